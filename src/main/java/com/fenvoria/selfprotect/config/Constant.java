@@ -52,9 +52,14 @@ public class Constant {
     public static final String FINE_LOCATION="android.permission.ACCESS_FINE_LOCATION";
     public static final String SMS="android.permission.SEND_SMS";
     public static final String CONTACTS="android.permission.READ_CONTACTS";
-    public static final String TELEPHONE="android.permission.READ_CONTACTS";
+    public static final String TELEPHONE="android.permission.READ_PHONE_STATE";
 
     //RESOURCES
     public static final String URL_SELFPROTECTAPP="https://www.guard-app.example/";
+    /**
+     * Base address of the Places web service (nearbysearch and details); a setting, so a run can
+     * point it at another server.
+     */
+    public static String PLACES_API_URL="https://maps.googleapis.com/maps/api/place/";
 
 }

@@ -97,6 +97,8 @@ public class HelpRequest {
         // body; the user still has to send it.
         Intent intent = new Intent(Intent.ACTION_SENDTO, smsuri);
         intent.putExtra("sms_body", message);
+        // The background service starts this from a non-activity context.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         Log.e(TAG, "composeMmsMessage: sent");
     }

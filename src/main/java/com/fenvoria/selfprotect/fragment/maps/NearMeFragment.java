@@ -46,6 +46,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.fenvoria.selfprotect.MainActivity;
 import com.fenvoria.selfprotect.R;
 import com.fenvoria.selfprotect.adapter.FeatureAdapter;
+import com.fenvoria.selfprotect.config.Constant;
 import com.fenvoria.selfprotect.dialog.SelfProtectAlertDialog;
 import com.fenvoria.selfprotect.fragment.maps.UtilsMap.DisplayLocations;
 import com.fenvoria.selfprotect.listener.RecyclerTouchListener;
@@ -372,7 +373,7 @@ public class NearMeFragment extends Fragment implements
         }
 
         // Place Details request for the tapped place, asking only for the formatted phone number.
-        StringBuilder googlePlaceUrl = new StringBuilder("https://maps.googleapis.com/maps/api/place/details/json?");
+        StringBuilder googlePlaceUrl = new StringBuilder(Constant.PLACES_API_URL + "details/json?");
         googlePlaceUrl.append("placeid=" + info[1]);
         googlePlaceUrl.append("&fields=formatted_phone_number");
         googlePlaceUrl.append("&key=" + getResources().getString(R.string.google_places_key));

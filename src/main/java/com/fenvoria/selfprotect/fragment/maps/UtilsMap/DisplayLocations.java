@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.fenvoria.selfprotect.R;
+import com.fenvoria.selfprotect.config.Constant;
 
 public class DisplayLocations {
     Context context;
@@ -30,7 +31,7 @@ public class DisplayLocations {
         // is it coming from sensor
         String sensor = "&sensor=true";
         // Build complete URL as a query
-        String URL = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?" + location+radius+type+sensor+key;
+        String URL = Constant.PLACES_API_URL + "nearbysearch/json?" + location+radius+type+sensor+key;
         // Order matters: GetNearbyPlaces.doInBackground casts index 0 to GoogleMap and index 1 to
         // String.
         Object[] dataTransfer = new Object[2];
