@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,8 @@ public class AppStartTest {
 
     @Test
     public void launcherShowsIntroPagesAndLoginForm() {
+        // A new start: nobody is signed in (the auth stand-in lives for the whole test run).
+        FirebaseAuth.getInstance().signOut();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.fenvoria.selfprotect");
         assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
