@@ -1,0 +1,200 @@
+package com.fenvoria.selfprotect;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.*;
+import android.content.*;
+import android.location.*;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.*;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.fenvoria.selfprotect.helprequest.UsersHelpRequestListActivity;
+import com.fenvoria.selfprotect.preference.UserSetttingsPreference;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.*;
+
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.*;
+
+/** J9 help request from the Emergency screen, J10 my help requests. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class HelpRequestTest {
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String signIn() {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.signOut();
+        auth.createUserWithEmailAndPassword("u" + System.nanoTime() + "@x.org", "secret");
+        idle();
+        return auth.getCurrentUser().getUid();
+    }
+
+    static UserSetttingsPreference deviceData() {
+        UserSetttingsPreference prefs = new UserSetttingsPreference(app());
+        prefs.setUserImei("3569");
+        prefs.setUserSimSerialNumber("8901");
+        prefs.setUserLacAndCid(4, 7);
+        return prefs;
+    }
+
+    /** By key, oldest first. */
+    static Map<String, Object> requestsOf(String uid) {
+        Map<String, Object> found = new TreeMap<>();
+        FirebaseDatabase.getInstance().getReference().child("help_request").orderByChild("userId").equalTo(uid)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    public void onDataChange(DataSnapshot s) {
+                        if (s.exists()) found.putAll((Map<String, Object>) s.getValue());
+                    }
+
+                    public void onCancelled(DatabaseError e) {
+                    }
+                });
+        idle();
+        return found;
+    }
+
+    static void assertHelpRequestSent(String uid) {
+        Intent sms = shadowOf(app()).getNextStartedActivity();
+        assertEquals("smsto:01000000000", sms.getDataString());
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getStringExtra("sms_body").endsWith("https://maps.google.com/?q=23.7808,90.4067"));
+        String saved = requestsOf(uid).values().toString();
+        long time = Long.parseLong(saved.replaceAll(".*request_timestamp=(\\d+).*", "$1"));
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - time) < 5);
+        assertEquals("[{c_id=7, imei=3569, lac_id=4, latitude=23.7808, longitude=90.4067, request_timestamp="
+                + time + ", sim_serial_no=8901, userId=" + uid + "}]", saved);
+        assertEquals("Request successfully saved!", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static MainActivity openMain() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    @Test
+    public void helpButtonOnEmergencyScreenOpensSmsAppAndSavesRequest() {
+        String uid = signIn();
+        deviceData();
+        MainActivity main = openMain();
+        idle();
+        Location fix = new Location("gps");
+        fix.setLatitude(23.7808);
+        fix.setLongitude(90.4067);
+        shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(fix);
+        idle();
+
+        View help = main.findViewById(R.id.near_me_help_floating_action_button);
+        help.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Are You Sure?", text(dialog.findViewById(R.id.dialog_title_textView)));
+        dialog.findViewById(R.id.dialog_action_button_no).performClick();
+        assertFalse(dialog.isShowing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
+
+        help.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_action_button_help_me).performClick();
+        idle();
+        assertHelpRequestSent(uid);
+    }
+
+    private static String push(String uid, long time, String status) {
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("help_request").push();
+        Map<String, Object> request = new HashMap<>(Map.of("userId", uid, "latitude", "23.78",
+                "longitude", "90.4", "request_timestamp", "" + time));
+        request.put("request_status", status);
+        ref.setValue(request);
+        return ref.getKey();
+    }
+
+    private static RecyclerView openMyRequests() {
+        // No static map service here: its images fail at once.
+        Glide.get(app()).unregister(GlideUrl.class, InputStream.class);
+        MainActivity main = openMain();
+        main.findViewById(R.id.main_requests_button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(UsersHelpRequestListActivity.class.getName(), intent.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(UsersHelpRequestListActivity.class, intent).setup().get();
+        idle();
+        return list.findViewById(R.id.recyclerview_user_help_requests);
+    }
+
+    private static AlertDialog deleteFirstRow(RecyclerView rows) {
+        rows.getChildAt(0).findViewById(R.id.item_delete_request_imageview).performClick();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void myRequestsShowsOwnNewestFirstAndDeletesOnYes() {
+        String uid = signIn();
+        push(uid, 1500032400L, "solved");
+        push(uid, 1500036000L, "active");
+        push(uid, 1500039600L, "waiting");
+        String newest = push(uid, 1500043200L, null);
+        RecyclerView rows = openMyRequests();
+
+        String[] statuses = {"", "waiting", "active", "solved"};
+        int[] colors = {0, R.color.colorRequestPending, R.color.colorRequestActive, R.color.colorRequestResolved};
+        assertEquals(4, rows.getAdapter().getItemCount());
+        for (int i = 0; i < 4; i++) {
+            View row = rows.getChildAt(i);
+            assertEquals(new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date((1500043200L - 3600 * i) * 1000)),
+                    text(row.findViewById(R.id.item_request_dateAndtime_textview)));
+            TextView status = row.findViewById(R.id.item_request_status_textview);
+            assertEquals(statuses[i], text(status));
+            if (i > 0) assertEquals(app().getColor(colors[i]), status.getCurrentTextColor());
+        }
+
+        AlertDialog dialog = deleteFirstRow(rows);
+        assertEquals("Are you sure want to delete this request?", text(dialog.findViewById(android.R.id.message)));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Set<String> left = requestsOf(uid).keySet();
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertEquals(3, left.size());
+        assertFalse(left.contains(newest));
+
+        ((ViewGroup) ((ViewGroup) rows.getParent()).getChildAt(0)).getChildAt(0).performClick();
+        assertTrue(((Activity) rows.getContext()).isFinishing());
+    }
+
+    @Test
+    public void myRequestsHidesOtherUsersAndKeepsRequestOnNo() {
+        push(signIn(), 1500000000L, "active");
+        String uid = signIn();
+        String mine = push(uid, 1500043200L, "solved");
+        RecyclerView rows = openMyRequests();
+        assertEquals(1, rows.getAdapter().getItemCount());
+
+        deleteFirstRow(rows).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertTrue(requestsOf(uid).containsKey(mine));
+    }
+}
