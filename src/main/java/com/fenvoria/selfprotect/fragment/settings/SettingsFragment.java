@@ -222,7 +222,7 @@ public class SettingsFragment extends Fragment {
                     saveUserSimSerailNoInFirebase();
                 }
 
-                if (mUserSettingsPreference.getUserLacId().equals("")) {
+                if (!mUserSettingsPreference.getUserLacId().equals("")) {
                     if (!dataSnapshot.hasChild("lac_id")) {
                         saveUserLacId();
                     }
