@@ -1,19 +1,16 @@
 package com.fenvoria.selfprotect;
 
+import static com.fenvoria.selfprotect.TestUi.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * J1: the app starts at the manifest's launcher, LoginActivity, with the intro pages and the
@@ -26,16 +23,13 @@ public class AppStartTest {
     public void launcherShowsIntroPagesAndLoginForm() {
         // A new start: nobody is signed in (the auth stand-in lives for the whole test run).
         FirebaseAuth.getInstance().signOut();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.fenvoria.selfprotect");
-        assertEquals(LoginActivity.class.getName(), launch.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), launcher().getComponent().getClassName());
 
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, launch).setup().get();
+        LoginActivity activity = launch();
 
         ViewPager pager = activity.findViewById(R.id.login_view_pager);
         assertEquals(5, pager.getAdapter().getCount());
-        TextView headline = pager.getChildAt(0).findViewById(R.id.slider_item_headline_text_view);
-        assertEquals("Send Help Request", headline.getText().toString());
+        assertEquals("Send Help Request", text(pager.getChildAt(0), R.id.slider_item_headline_text_view));
         assertNotNull(activity.findViewById(R.id.login_email_edit_text));
         assertNotNull(activity.findViewById(R.id.login_password_edit_text));
         assertNotNull(activity.findViewById(R.id.login_button));

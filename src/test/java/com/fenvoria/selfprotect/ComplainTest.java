@@ -1,5 +1,6 @@
 package com.fenvoria.selfprotect;
 
+import static com.fenvoria.selfprotect.TestUi.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ public class ComplainTest extends SignedInScreen {
 
     @Before
     public void openComplainScreen() {
-        signIn();
+        uid = signIn();
         prefs.setUserName("Rina");
         prefs.setUserPhoneNumber("0171");
         prefs.setUserLocation(new LatLng(23.78, 90.4));
@@ -43,8 +43,8 @@ public class ComplainTest extends SignedInScreen {
         String folder = "images/complain/" + uid + "/";
         assertEquals("first|second", storedText(folder + "0.jpg") + "|" + storedText(folder + "1.jpg"));
 
-        fill(activity.findViewById(R.id.edit_text_subject_of_complain), "Theft");
-        fill(activity.findViewById(R.id.edit_text_details_of_complain), "At the bus stop");
+        type(activity.findViewById(R.id.edit_text_subject_of_complain), "Theft");
+        type(activity.findViewById(R.id.edit_text_details_of_complain), "At the bus stop");
         click(R.id.button_complain_submit);
         Map<?, ?> complain = onlyComplain();
         long seconds = Long.parseLong((String) complain.remove("timestamp"));
@@ -54,7 +54,7 @@ public class ComplainTest extends SignedInScreen {
                 map("0", "file://" + stored(folder + "0.jpg"), "1", "file://" + stored(folder + "1.jpg"))), complain);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("Complain Successful!", ((TextView) dialog.findViewById(R.id.dialog_title_textView)).getText().toString());
+        assertEquals("Complain Successful!", text(dialog.findViewById(R.id.dialog_title_textView)));
     }
 
     @Test
@@ -85,15 +85,14 @@ public class ComplainTest extends SignedInScreen {
                 assertEquals(j == i, ("input " + hints[j]).equals(String.valueOf(field.getHint())));
             }
             assertNull(complains());
-            fill(activity.findViewById(fields[i]), "v" + i);
+            type(activity.findViewById(fields[i]), "v" + i);
         }
         click(R.id.button_complain_submit);
         assertEquals("v2|v3", onlyComplain().get("victim_name") + "|" + onlyComplain().get("victim_info"));
     }
 
     private Map<?, ?> complains() {
-        return (Map<?, ?>) read(FirebaseDatabase.getInstance().getReference().child("complains")
-                .orderByChild("by_user_id").equalTo(uid));
+        return (Map<?, ?>) read(ref("complains").orderByChild("by_user_id").equalTo(uid));
     }
 
     private Map<?, ?> onlyComplain() {

@@ -1,15 +1,12 @@
 package com.fenvoria.selfprotect;
 
+import static com.fenvoria.selfprotect.TestUi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -29,9 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,15 +50,10 @@ public class EmergencyMapTest {
     public void openEmergencyScreenWithFix() throws Exception {
         server = PlacesServer.start();
         Constant.PLACES_API_URL = server.getBaseUrl();
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.signOut();
         String email = "map" + System.nanoTime() + "@example.com";
-        auth.createUserWithEmailAndPassword(email, "secret123");
-        idle();
-        auth.openVerificationLink(email);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Constant.FINE_LOCATION, Constant.SMS, Constant.TELEPHONE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signUp(email);
+        FirebaseAuth.getInstance().openVerificationLink(email);
+        activity = openMain();
         idle();
         map = activity.findViewById(R.id.fragment_near_me_map_view);
         features = activity.findViewById(R.id.fragment_near_me_recycler_view);
@@ -71,12 +61,7 @@ public class EmergencyMapTest {
                 .getChildFragmentManager().findFragmentById(R.id.emergency_near_me_container)
                 .getChildFragmentManager().findFragmentById(R.id.fragment_near_me_map_view))
                 .getMapAsync(m -> googleMap = m);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(23.7808);
-        fix.setLongitude(90.4067);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        idle();
+        reportFix();
     }
 
     @After
@@ -144,14 +129,14 @@ public class EmergencyMapTest {
         tap(2, 2);
         assertEquals("Lake View Cafe", markers().get(1).getTitle());
         openInfoWindow(1).performClick(); // no phone: a toast
-        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) pause();
+        for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) pause(50);
         assertEquals("This Phone Number isn't in Use", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         tap(4, 1);
         assertEquals("Embassy of Norland", markers().get(0).getTitle());
         openInfoWindow(0).performClick(); // "+880 ...": neither dialled nor toasted
-        for (int i = 0; i < 10; i++) pause();
+        for (int i = 0; i < 10; i++) pause(50);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(1, ShadowToast.shownToastCount());
     }
@@ -176,8 +161,8 @@ public class EmergencyMapTest {
         long t = SystemClock.uptimeMillis();
         features.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         features.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        for (int i = 0; i < 100 && markers().size() != expectedMarkers; i++) pause();
-        pause();
+        for (int i = 0; i < 100 && markers().size() != expectedMarkers; i++) pause(50);
+        pause(50);
         return item.findViewById(R.id.item_text_view);
     }
 
@@ -190,7 +175,7 @@ public class EmergencyMapTest {
     private Intent waitForDial() {
         Intent intent = null;
         for (int i = 0; i < 100 && intent == null; i++) {
-            pause();
+            pause(50);
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return intent;
@@ -208,22 +193,5 @@ public class EmergencyMapTest {
         List<Marker> list = new ArrayList<>();
         for (View v : markerViews()) list.add((Marker) v.getTag());
         return list;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void pause() {
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

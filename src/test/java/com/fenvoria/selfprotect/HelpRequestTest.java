@@ -1,13 +1,11 @@
 package com.fenvoria.selfprotect;
 
+import static com.fenvoria.selfprotect.TestUi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.*;
 import android.content.*;
-import android.location.*;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.*;
@@ -16,9 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.fenvoria.selfprotect.helprequest.UsersHelpRequestListActivity;
-import com.fenvoria.selfprotect.preference.UserSetttingsPreference;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.*;
+import com.google.firebase.database.DatabaseReference;
 
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -35,80 +31,13 @@ import org.robolectric.shadows.*;
 @Config(qualifiers = "h2000dp")
 public class HelpRequestTest {
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String signIn() {
-        FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.signOut();
-        auth.createUserWithEmailAndPassword("u" + System.nanoTime() + "@x.org", "secret");
-        idle();
-        return auth.getCurrentUser().getUid();
-    }
-
-    static UserSetttingsPreference deviceData() {
-        UserSetttingsPreference prefs = new UserSetttingsPreference(app());
-        prefs.setUserImei("3569");
-        prefs.setUserSimSerialNumber("8901");
-        prefs.setUserLacAndCid(4, 7);
-        return prefs;
-    }
-
-    /** By key, oldest first. */
-    static Map<String, Object> requestsOf(String uid) {
-        Map<String, Object> found = new TreeMap<>();
-        FirebaseDatabase.getInstance().getReference().child("help_request").orderByChild("userId").equalTo(uid)
-                .addListenerForSingleValueEvent(new ValueEventListener() {
-                    public void onDataChange(DataSnapshot s) {
-                        if (s.exists()) found.putAll((Map<String, Object>) s.getValue());
-                    }
-
-                    public void onCancelled(DatabaseError e) {
-                    }
-                });
-        idle();
-        return found;
-    }
-
-    static void assertHelpRequestSent(String uid) {
-        Intent sms = shadowOf(app()).getNextStartedActivity();
-        assertEquals("smsto:01000000000", sms.getDataString());
-        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertTrue(sms.getStringExtra("sms_body").endsWith("https://maps.google.com/?q=23.7808,90.4067"));
-        String saved = requestsOf(uid).values().toString();
-        long time = Long.parseLong(saved.replaceAll(".*request_timestamp=(\\d+).*", "$1"));
-        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - time) < 5);
-        assertEquals("[{c_id=7, imei=3569, lac_id=4, latitude=23.7808, longitude=90.4067, request_timestamp="
-                + time + ", sim_serial_no=8901, userId=" + uid + "}]", saved);
-        assertEquals("Request successfully saved!", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static MainActivity openMain() {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
     @Test
     public void helpButtonOnEmergencyScreenOpensSmsAppAndSavesRequest() {
         String uid = signIn();
         deviceData();
         MainActivity main = openMain();
         idle();
-        Location fix = new Location("gps");
-        fix.setLatitude(23.7808);
-        fix.setLongitude(90.4067);
-        shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(fix);
-        idle();
+        reportFix();
 
         View help = main.findViewById(R.id.near_me_help_floating_action_button);
         help.performClick();
@@ -125,11 +54,9 @@ public class HelpRequestTest {
     }
 
     private static String push(String uid, long time, String status) {
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child("help_request").push();
-        Map<String, Object> request = new HashMap<>(Map.of("userId", uid, "latitude", "23.78",
-                "longitude", "90.4", "request_timestamp", "" + time));
-        request.put("request_status", status);
-        ref.setValue(request);
+        DatabaseReference ref = ref("help_request").push();
+        ref.setValue(map("userId", uid, "latitude", "23.78", "longitude", "90.4", "request_timestamp", "" + time,
+                "request_status", status));
         return ref.getKey();
     }
 
@@ -138,8 +65,7 @@ public class HelpRequestTest {
         Glide.get(app()).unregister(GlideUrl.class, InputStream.class);
         MainActivity main = openMain();
         main.findViewById(R.id.main_requests_button).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(UsersHelpRequestListActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(main, UsersHelpRequestListActivity.class);
         Activity list = Robolectric.buildActivity(UsersHelpRequestListActivity.class, intent).setup().get();
         idle();
         return list.findViewById(R.id.recyclerview_user_help_requests);

@@ -10,7 +10,6 @@ import android.widget.EditText;
 
 import com.fenvoria.selfprotect.preference.UserSetttingsPreference;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +32,7 @@ public class LoginTest {
     /** A signed-up account (not yet verified) with its users/<uid> profile. */
     @Before
     public void signUpAndLaunch() {
-        auth.signOut();
-        auth.createUserWithEmailAndPassword(email, "secret1");
-        idle();
-        FirebaseDatabase.getInstance().getReference().child("users/" + auth.getCurrentUser().getUid())
-                .updateChildren(Map.of("name", "Rina Akter", "phoneNumber", "01711000000"));
+        ref("users/" + signUp(email)).updateChildren(Map.of("name", "Rina Akter", "phoneNumber", "01711000000"));
         auth.signOut();
         login = launch();
         screen = login.getWindow().getDecorView();
@@ -56,7 +51,7 @@ public class LoginTest {
         type(screen, login_email_edit_text, typed);
         click(screen, login_forgot_password_text_view);
         View view = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals(typed, field(view).getText().toString());
+        assertEquals(typed, text(field(view)));
         return view;
     }
 

@@ -1,6 +1,6 @@
 package com.fenvoria.selfprotect;
 
-import static com.fenvoria.selfprotect.HelpRequestTest.*;
+import static com.fenvoria.selfprotect.TestUi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,6 +1,7 @@
 package com.fenvoria.selfprotect;
 
 import static android.content.DialogInterface.*;
+import static com.fenvoria.selfprotect.TestUi.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,7 @@ import android.widget.*;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.fenvoria.selfprotect.services.SelfProtectService;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.*;
+import com.google.firebase.database.DatabaseReference;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -35,8 +36,8 @@ public class SettingsTest extends SignedInScreen {
 
     @Before
     public void signInOnGsmPhone() {
-        signIn();
-        user = FirebaseDatabase.getInstance().getReference().child("users/" + uid);
+        uid = signIn();
+        user = ref("users/" + uid);
         device("3569", 1201);
     }
 
@@ -50,8 +51,8 @@ public class SettingsTest extends SignedInScreen {
             edit = ShadowDialog.getLatestDialog();
             assertEquals("Asha|0171", shown(edit.getWindow(), R.id.name_edit_text, R.id.phone_edit_text));
         }
-        fill(edit.findViewById(R.id.name_edit_text), "Rupa");
-        fill(edit.findViewById(R.id.phone_edit_text), "0181");
+        type(edit.findViewById(R.id.name_edit_text), "Rupa");
+        type(edit.findViewById(R.id.phone_edit_text), "0181");
         click(edit.findViewById(R.id.submit_button));
         assertEquals("Rupa|0181", read(user.child("name")) + "|" + read(user.child("phoneNumber")));
         assertEquals("Rupa|0181", shown(activity.getWindow(), R.id.profileName, R.id.phone));
@@ -67,10 +68,7 @@ public class SettingsTest extends SignedInScreen {
         assertEquals("file://" + copy, read(user.child("profile_url")));
         assertEquals("Profile Image Uploaded Successfully", ShadowToast.getTextOfLatestToast());
         ImageView image = activity.findViewById(R.id.profileImage);
-        for (int i = 0; i < 50 && !(image.getDrawable() instanceof GlideDrawable); i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        for (int i = 0; i < 50 && !(image.getDrawable() instanceof GlideDrawable); i++) pause(100);
         assertTrue(image.getDrawable() instanceof GlideDrawable);
     }
 
@@ -102,7 +100,7 @@ public class SettingsTest extends SignedInScreen {
         click(R.id.switch_send_sms_if_sim_changed);
         assertTrue(prefs.getUserSendSmsIfSimChangedPrefs());
         click(R.id.linear_layout_about_us);
-        assertEquals(AboutUsActivity.class.getName(), started().getComponent().getClassName());
+        TestUi.started(activity, AboutUsActivity.class);
         click(R.id.linear_layout_rate_us_playstore);
         assertEquals("market://details?id=com.fenvoria.selfprotect", started().getDataString());
 
@@ -116,7 +114,7 @@ public class SettingsTest extends SignedInScreen {
             click(logout.getButton(button));
         }
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+        TestUi.started(activity, LoginActivity.class);
         assertTrue(activity.isFinishing());
     }
 
@@ -161,14 +159,14 @@ public class SettingsTest extends SignedInScreen {
     /** Fills the latest emergency-numbers dialog and saves. */
     private Dialog fnf(String primary, String secondary) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        fill(dialog.findViewById(R.id.emergency_alert_dialog_primary_contact_edit_text), primary);
-        fill(dialog.findViewById(R.id.emergency_alert_dialog_secondary_contact_edit_text), secondary);
+        type(dialog.findViewById(R.id.emergency_alert_dialog_primary_contact_edit_text), primary);
+        type(dialog.findViewById(R.id.emergency_alert_dialog_secondary_contact_edit_text), secondary);
         click(dialog.findViewById(R.id.emergency_alert_dialog_save_button));
         return dialog;
     }
 
     private static String shown(Window window, int first, int second) {
-        return ((TextView) window.findViewById(first)).getText() + "|" + ((TextView) window.findViewById(second)).getText();
+        return text(window.findViewById(first)) + "|" + text(window.findViewById(second));
     }
 
     private Intent started() {

@@ -80,7 +80,7 @@ public class SignUpTest {
         String uid = auth.getCurrentUser().getUid();
         auth.signOut();
         assertEquals(Map.of("email", email, "name", "Rina Akter", "phoneNumber", "01711000000", "nationalId",
-                "1990123456", "phoneVerified", false, "userUniqueId", uid), read("users/" + uid).getValue());
+                "1990123456", "phoneVerified", false, "userUniqueId", uid), read(ref("users/" + uid)));
     }
 
     @Test
@@ -99,8 +99,7 @@ public class SignUpTest {
         assertEquals("The email address is badly formatted.", error(activity_user_info_mail_edit_text));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        auth.createUserWithEmailAndPassword(email, "secret1");
-        idle();
+        signUp(email);
         auth.signOut();
         assertEquals("Your Account is already created. Now Login Please", create(email, "secret1", "secret1", true));
         assertBackAtLogin();
