@@ -80,7 +80,7 @@ public class LoginActivity extends AppCompatActivity {
         String email = mEmailEditText.getText().toString().trim();
         String password = mPasswordEditText.getText().toString();
         if (email.equals("") || password.equals("")) {
-            Toast.makeText(this, R.string.please_enter_all_fields, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.please_enter_email_and_password, Toast.LENGTH_SHORT).show();
             return;
         }
 

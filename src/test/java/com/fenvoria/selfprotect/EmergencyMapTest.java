@@ -113,6 +113,10 @@ public class EmergencyMapTest {
         for (Marker m : markers()) titles.add(m.getTitle() + "/" + m.getZIndex());
         titles.sort(null);
         assertEquals("[City Bank ATM/4.1, DBBL ATM Booth/2.5]", titles.toString());
+
+        activity.findViewById(R.id.emergency_my_location_button).performClick();
+        idle();
+        assertEquals("It's You", text(openInfoWindow(0), R.id.name_of_location_text_view)); // no snippet
     }
 
     @Test

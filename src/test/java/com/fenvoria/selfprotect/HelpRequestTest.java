@@ -37,7 +37,6 @@ public class HelpRequestTest {
         deviceData();
         MainActivity main = openMain();
         idle();
-        reportFix();
 
         View help = main.findViewById(R.id.near_me_help_floating_action_button);
         help.performClick();
@@ -47,6 +46,12 @@ public class HelpRequestTest {
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(app()).getNextStartedActivity());
 
+        help.performClick(); // before any fix: the message links to 0,0
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_action_button_help_me).performClick();
+        idle();
+        assertTrue(shadowOf(app()).getNextStartedActivity().getStringExtra("sms_body").endsWith("?q=0,0"));
+        ref("help_request").removeValue();
+        reportFix();
         help.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_action_button_help_me).performClick();
         idle();

@@ -82,7 +82,7 @@ public class LoginTest {
 
     @Test
     public void emptyFieldWrongPasswordAndUnverifiedAccountStayOnLogin() {
-        assertEquals(login.getString(R.string.please_enter_all_fields), logIn(""));
+        assertEquals(login.getString(R.string.please_enter_email_and_password), logIn(""));
         assertEquals("The password is wrong.", logIn("secret2"));
         assertEquals("Please verify your email first, then login", logIn("secret1"));
         assertNull(auth.getCurrentUser());

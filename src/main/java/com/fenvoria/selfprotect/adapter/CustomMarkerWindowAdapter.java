@@ -40,8 +40,8 @@ public class CustomMarkerWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
 
     /**
-     * Because the view is shared, an empty title or snippet leaves the previous marker's text in
-     * place.
+     * Because the view is shared, an empty title or an empty or missing snippet leaves the
+     * previous marker's text in place.
      */
     private void createMarkerWindow(Marker marker, View view) {
         String title = marker.getTitle();
@@ -55,7 +55,7 @@ public class CustomMarkerWindowAdapter implements GoogleMap.InfoWindowAdapter {
         String adressAndPhoneNumber = marker.getSnippet();
         TextView addressTV = (TextView) view.findViewById(R.id.address_of_location_text_view);
 
-        if (!adressAndPhoneNumber.equals(""))
+        if (adressAndPhoneNumber != null && !adressAndPhoneNumber.equals(""))
         {
             // The snippet carries the address, then "<!-0-!>", then more data. Only the first part
             // is shown, so "addr<!-0-!>phone" displays "addr".

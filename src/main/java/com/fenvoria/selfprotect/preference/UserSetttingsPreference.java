@@ -8,7 +8,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 /**
  * The user's settings and last known device data, kept in the USER_SETTINGS_PREFS shared
- * preferences. String values default to "" when nothing is stored.
+ * preferences. String values default to "" when nothing is stored, the last fix to "0".
  */
 public class UserSetttingsPreference {
 
@@ -44,12 +44,15 @@ public class UserSetttingsPreference {
         putString(Constant.USER_PHONE_NO, phoneNumber);
     }
 
+    /**
+     * Callers parse the last fix as a number, so it reads "0" until one is saved.
+     */
     public String getUserLastLatitude() {
-        return getString(Constant.USER_LOCATION_LAT);
+        return mPreferences.getString(Constant.USER_LOCATION_LAT, "0");
     }
 
     public String getUserLastLongitude() {
-        return getString(Constant.USER_LOCATION_LONG);
+        return mPreferences.getString(Constant.USER_LOCATION_LONG, "0");
     }
 
     /**
@@ -64,7 +67,7 @@ public class UserSetttingsPreference {
      * The last saved fix, or null when none has been saved.
      */
     public LatLng getUserLocation() {
-        if (getUserLastLatitude().equals("") || getUserLastLongitude().equals("")) {
+        if (!mPreferences.contains(Constant.USER_LOCATION_LAT) || !mPreferences.contains(Constant.USER_LOCATION_LONG)) {
             return null;
         }
         return new LatLng(Double.parseDouble(getUserLastLatitude()), Double.parseDouble(getUserLastLongitude()));
