@@ -94,8 +94,8 @@ public final class PlacesServer {
             double placeLng = place.getDouble("lng");
             if ((type == null || type.equals(place.getString("type")))
                     && distance(lat, lng, placeLat, placeLng) <= radius) {
-                // a missing rating stays out (put of null removes)
-                results.put(new JSONObject().put("place_id", place.get("place_id"))
+                // a missing rating or place_id stays out (put of null removes)
+                results.put(new JSONObject().put("place_id", place.opt("place_id"))
                         .put("name", place.get("name")).put("vicinity", place.get("vicinity"))
                         .put("rating", place.opt("rating")).put("geometry", new JSONObject().put(
                                 "location", new JSONObject().put("lat", placeLat).put("lng", placeLng))));
@@ -109,7 +109,7 @@ public final class PlacesServer {
     private JSONObject details(Map<String, String> query) throws JSONException {
         for (int i = 0; i < mPlaces.length(); i++) {
             JSONObject place = mPlaces.getJSONObject(i);
-            if (place.getString("place_id").equals(query.get("placeid"))) {
+            if (place.optString("place_id").equals(query.get("placeid"))) {
                 return new JSONObject().put("status", "OK").put("result", new JSONObject()
                         .put("formatted_phone_number", place.opt("phone")));
             }

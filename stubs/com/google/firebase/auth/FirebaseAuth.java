@@ -77,6 +77,10 @@ public class FirebaseAuth {
         post(() -> listener.onAuthStateChanged(this));
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        mListeners.remove(listener);
+    }
+
     public Task<Void> sendPasswordResetEmail(final String email) {
         return later(() -> {
             mResetEmails.add(account(email).getEmail());

@@ -48,7 +48,11 @@ public class FirebaseDatabase {
             DataSnapshot snapshot = ((Query) watch[0]).snapshot();
             if (!Objects.equals(snapshot.mValue, watch[2])) {
                 watch[2] = snapshot.mValue;
-                post(() -> ((ValueEventListener) watch[1]).onDataChange(snapshot));
+                post(() -> {
+                    if (mWatches.contains(watch)) {
+                        ((ValueEventListener) watch[1]).onDataChange(snapshot);
+                    }
+                });
             }
         }
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
@@ -58,10 +62,19 @@ public class FirebaseDatabase {
 
     void listen(Query query, ValueEventListener listener, boolean once) {
         DataSnapshot snapshot = query.snapshot();
+        Object[] watch = {query, listener, snapshot.mValue};
         if (!once) {
-            mWatches.add(new Object[] {query, listener, snapshot.mValue});
+            mWatches.add(watch);
         }
-        post(() -> listener.onDataChange(snapshot));
+        post(() -> {
+            if (once || mWatches.contains(watch)) {
+                listener.onDataChange(snapshot);
+            }
+        });
+    }
+
+    void unlisten(ValueEventListener listener) {
+        mWatches.removeIf(watch -> watch[1] == listener);
     }
 
     /** Unique keys that sort, as strings, in creation order. */

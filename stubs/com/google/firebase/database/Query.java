@@ -27,6 +27,11 @@ public class Query {
         return listener;
     }
 
+    /** Stops a lasting listener, with the data not yet sent to it. */
+    public void removeEventListener(ValueEventListener listener) {
+        mDatabase.unlisten(listener);
+    }
+
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
         mDatabase.listen(this, listener, true);
     }

@@ -100,7 +100,7 @@ public class UserInfoActivity extends AppCompatActivity {
             if (!mAcceptTermsAndConditionCheckBox.isChecked()) {
                 Toast.makeText(this, "Please check if you read Terms & Condition", Toast.LENGTH_LONG).show();
             } else if (
-                    !mPassword.equals(mRetypedPassword.trim())
+                    !mPassword.equals(mRetypedPassword)
             ) {
                 Toast.makeText(getApplicationContext(), R.string.please_enter_same_password,
                         Toast.LENGTH_SHORT).show();
@@ -128,7 +128,7 @@ public class UserInfoActivity extends AppCompatActivity {
                             Log.e(TAG, "onComplete: user is created and verification mail sent");
                         } else {
 
-                            mSignUpDialog.hide();
+                            mSignUpDialog.dismiss();
                             // Field errors are set first. On a collision the screen then leaves
                             // for login anyway.
                             showSignUpException(task);
@@ -183,6 +183,7 @@ public class UserInfoActivity extends AppCompatActivity {
                                 Map<String, Object> userInfoMap = new HashMap<>();
                                 userInfoMap.put("email", mEmail);
                                 userInfoMap.put("name", mName);
+                                userInfoMap.put("address", mAddress);
                                 userInfoMap.put("phoneNumber", mPhone);
                                 userInfoMap.put("nationalId", mNid);
                                 // New profiles always start with the phone unverified.
@@ -200,7 +201,7 @@ public class UserInfoActivity extends AppCompatActivity {
                             } else {
                                 Log.e(TAG, "error in sending verification mail: " + task.getException().getMessage());
                                 Toast.makeText(UserInfoActivity.this, "Error in sending verfiication mail, Please try again!", Toast.LENGTH_SHORT).show();
-                                Toast.makeText(getApplicationContext(), task.toString() + " ", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), task.getException().getMessage() + " ", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -16,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.*;
 
-import java.util.Map;
+import java.net.URI;
+import java.nio.file.*;
+import java.util.*;
 
 /** J11: a complaint with images and audio from MainActivity's Complain screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,34 +40,47 @@ public class ComplainTest extends SignedInScreen {
         Intent picked = new Intent();
         picked.setClipData(clip);
         pick(R.id.button_collect_image, "image/*", picked);
-        idle();
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_view_images_of_complain)).getAdapter().getItemCount());
-        String folder = "images/complain/" + uid + "/";
-        assertEquals("first|second", storedText(folder + "0.jpg") + "|" + storedText(folder + "1.jpg"));
+        RecyclerView images = activity.findViewById(R.id.recycler_view_images_of_complain);
+        assertEquals(2, images.getAdapter().getItemCount());
 
         type(activity.findViewById(R.id.edit_text_subject_of_complain), "Theft");
         type(activity.findViewById(R.id.edit_text_details_of_complain), "At the bus stop");
-        click(R.id.button_complain_submit);
+        click(R.id.button_complain_submit); // while the images still upload
         Map<?, ?> complain = onlyComplain();
         long seconds = Long.parseLong((String) complain.remove("timestamp"));
         assertTrue(Math.abs(System.currentTimeMillis() / 1000 - seconds) < 60);
+        assertEquals("first|second", files(complain.remove("images")));
         assertEquals(map("subject", "Theft", "details", "At the bus stop", "victim_name", "Rina", "victim_info", "0171",
-                "by_user_id", uid, "latitude", "23.78", "longitude", "90.4", "images",
-                map("0", "file://" + stored(folder + "0.jpg"), "1", "file://" + stored(folder + "1.jpg"))), complain);
+                "by_user_id", uid, "latitude", "23.78", "longitude", "90.4"), complain);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Complain Successful!", text(dialog.findViewById(R.id.dialog_title_textView)));
+        assertEquals(0, images.getAdapter().getItemCount());
+
+        // The next complaint gets only its own image, and the first one's files stay.
+        pick(R.id.button_collect_image, "image/*", new Intent().setData(file("c.jpg", "third")));
+        idle();
+        click(R.id.button_complain_submit);
+        assertEquals("first|second", files(complain(0).get("images")));
+        assertEquals("third", files(complain(1).get("images")));
     }
 
     @Test
     public void audioIsUploadedWhileTheDialogShows() throws Exception {
-        pick(R.id.button_collect_audio, "audio/*", new Intent().setData(file("a.m4a", "voice")));
-        Dialog uploading = ShadowDialog.getLatestDialog();
-        assertTrue(uploading.isShowing());
-        idle();
-        assertEquals("voice", storedText("audios/complain/" + uid + ".mp3"));
-        assertEquals("Upload Successfully", ShadowToast.getTextOfLatestToast().trim());
-        assertFalse(uploading.isShowing());
+        type(activity.findViewById(R.id.edit_text_subject_of_complain), "Noise");
+        type(activity.findViewById(R.id.edit_text_details_of_complain), "All night");
+        for (String voice : new String[] {"voice", "again"}) {
+            pick(R.id.button_collect_audio, "audio/*", new Intent().setData(file("a.m4a", voice)));
+            Dialog uploading = ShadowDialog.getLatestDialog();
+            assertTrue(uploading.isShowing());
+            idle();
+            assertEquals("Upload Successfully", ShadowToast.getTextOfLatestToast().trim());
+            assertFalse(uploading.isShowing());
+            click(R.id.button_complain_submit);
+        }
+        // Each complaint keeps its own recording.
+        assertEquals("voice|again", files(complain(0).get("audio")) + "|" + files(complain(1).get("audio")));
+        assertTrue(((String) complain(0).get("audio")).startsWith("file://" + stored("audios/complain/" + uid)));
     }
 
     @Test
@@ -89,10 +104,31 @@ public class ComplainTest extends SignedInScreen {
         }
         click(R.id.button_complain_submit);
         assertEquals("v2|v3", onlyComplain().get("victim_name") + "|" + onlyComplain().get("victim_info"));
+
+        click(R.id.radio_button_i_am_victim); // the own name is missing: its field is hidden
+        prefs.setUserName("");
+        click(R.id.button_complain_submit);
+        assertEquals("Please input victim names", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, complains().size());
     }
 
     private Map<?, ?> complains() {
         return (Map<?, ?>) read(ref("complains").orderByChild("by_user_id").equalTo(uid));
+    }
+
+    private Map<?, ?> complain(int index) {
+        return (Map<?, ?>) complains().values().toArray()[index];
+    }
+
+    /** The text of the stored file at this URL, or of those under these keys in order, joined by "|". */
+    @SuppressWarnings("unchecked")
+    private static String files(Object urls) throws Exception {
+        if (urls instanceof Map) {
+            List<String> texts = new ArrayList<>();
+            for (Object url : new TreeMap<>((Map<String, ?>) urls).values()) texts.add(files(url));
+            return String.join("|", texts);
+        }
+        return new String(Files.readAllBytes(Paths.get(URI.create((String) urls))));
     }
 
     private Map<?, ?> onlyComplain() {

@@ -158,6 +158,17 @@ public class EmergencyMapTest {
         assertEquals(1, markers().size());
     }
 
+    @Test
+    public void placeTypeBeforeTheFirstFixAsksToTryAgain() {
+        activity = openMain();
+        idle();
+        features = activity.findViewById(R.id.fragment_near_me_recycler_view);
+        map = activity.findViewById(R.id.fragment_near_me_map_view);
+        tap(0, 0);
+        assertEquals("Finding your location, please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(markers().isEmpty());
+    }
+
     /** A real tap on the feature list's item; waits for the expected marker count (or a dialog). */
     private TextView tap(int position, int expectedMarkers) {
         View item = features.getLayoutManager().findViewByPosition(position);

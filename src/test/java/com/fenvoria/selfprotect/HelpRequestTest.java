@@ -101,6 +101,13 @@ public class HelpRequestTest {
             assertEquals(statuses[i], text(status));
             if (i > 0) assertEquals(app().getColor(colors[i]), status.getCurrentTextColor());
         }
+        // A row reused for the request with no status, whose place the geocoder can't find, keeps
+        // neither the status nor the place it showed.
+        RecyclerView.ViewHolder reused = rows.getChildViewHolder(rows.getChildAt(1));
+        TextView place = reused.itemView.findViewById(R.id.item_near_address_place_textview);
+        place.setText("Near - Road 1, Dhaka");
+        rows.getAdapter().bindViewHolder(reused, 0);
+        assertEquals("|", text(reused.itemView, R.id.item_request_status_textview) + "|" + text(place));
 
         AlertDialog dialog = deleteFirstRow(rows);
         assertEquals("Are you sure want to delete this request?", text(dialog.findViewById(android.R.id.message)));

@@ -75,6 +75,7 @@ public class SettingsTest extends SignedInScreen {
     @Test
     public void emergencyNumbersAndDeviceData() {
         open(null);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count()); // not one a backfill
         assertEquals(map("name", "Asha", "phoneNumber", "0171", "imei", "3569", "sim_serial_no", "893569",
                 "lac_id", "1201", "c_id", "1202"), read(user));
         Dialog dialog = fnf("0191", "0192");
@@ -138,6 +139,10 @@ public class SettingsTest extends SignedInScreen {
         assertTrue(((Switch) activity.findViewById(R.id.switch_send_sms_if_sim_changed)).isChecked());
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(stored, read(user));
+
+        click(R.id.main_complain_button); // Settings left: its listener hears no later change
+        user.child("profile_url").setValue("file:///me.png");
+        idle();
     }
 
     private void device(String id, int lac) {

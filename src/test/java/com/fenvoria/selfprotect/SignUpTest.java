@@ -79,7 +79,7 @@ public class SignUpTest {
         idle();
         String uid = auth.getCurrentUser().getUid();
         auth.signOut();
-        assertEquals(Map.of("email", email, "name", "Rina Akter", "phoneNumber", "01711000000", "nationalId",
+        assertEquals(Map.of("email", email, "name", "Rina Akter", "address", "Road 5, Dhaka", "phoneNumber", "01711000000", "nationalId",
                 "1990123456", "phoneVerified", false, "userUniqueId", uid), read(ref("users/" + uid)));
     }
 

@@ -56,8 +56,4 @@ abstract class SignedInScreen {
     File stored(String path) {
         return new File(app.getFilesDir(), "firebase-storage/" + path);
     }
-
-    String storedText(String path) throws Exception {
-        return new String(Files.readAllBytes(stored(path).toPath()));
-    }
 }

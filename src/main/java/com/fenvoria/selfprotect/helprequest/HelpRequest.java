@@ -132,6 +132,8 @@ public class HelpRequest {
                     Toast.makeText(context, "Request successfully saved!", Toast.LENGTH_SHORT).show();
 
 
+                } else {
+                    Toast.makeText(context, "Request could not be saved, try again!", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -63,6 +63,9 @@ public class HelpRequestsAdapter extends RecyclerView.Adapter<HelpRequestsAdapte
         //set request status
         if (helpReqestDetails.getRequest_status() != null) {
             holder.setStatusOfRequest(helpReqestDetails.getRequest_status(), holder.mStatusRequestTextView);
+        } else {
+            // A recycled row may still show another request's status.
+            holder.mStatusRequestTextView.setText("");
         }
 
         //Set map in imageview
@@ -159,7 +162,7 @@ public class HelpRequestsAdapter extends RecyclerView.Adapter<HelpRequestsAdapte
             // Static map centred on the request with a marker at the same point, zoom 15, 400x200
             // pixels, cropped to fill the view.
             Glide.with(context)
-                    .load("http://maps.google.com/maps/api/staticmap?center=" + latitude + "," + longitude + "&zoom=15&size=400x200&sensor=false&markers=color:red%7Clabel:C%" + latitude + "," + longitude)
+                    .load("http://maps.google.com/maps/api/staticmap?center=" + latitude + "," + longitude + "&zoom=15&size=400x200&sensor=false&markers=color:red%7Clabel:C%7C" + latitude + "," + longitude)
                     .centerCrop()
                     .into(mHelpRequestMapImageView);
         }
@@ -179,7 +182,8 @@ public class HelpRequestsAdapter extends RecyclerView.Adapter<HelpRequestsAdapte
             geocoder = new Geocoder(mContext, Locale.getDefault());
 
             // Any failure, including a non-numeric coordinate, is caught, and the text view is
-            // simply left unset.
+            // left empty, not showing the place of a request this recycled row showed before.
+            mNearesPlaceOfRequestTextView.setText("");
             try {
                 addresses = geocoder.getFromLocation(Double.valueOf(latitude), Double.valueOf(longitude), 1);
                 if (addresses != null) {

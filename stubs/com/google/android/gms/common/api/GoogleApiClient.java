@@ -56,18 +56,26 @@ public class GoogleApiClient {
 
     private final Context mContext;
     private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
+    private boolean mConnected;
 
     private GoogleApiClient(Context context) {
         mContext = context;
     }
 
-    /** Connects; onConnected(null) is posted on the main thread. */
+    /** Connects; onConnected(null) is posted on the main thread, unless disconnect() comes first. */
     public void connect() {
+        mConnected = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             for (ConnectionCallbacks callbacks : mCallbacks) {
-                callbacks.onConnected(null);
+                if (mConnected) {
+                    callbacks.onConnected(null);
+                }
             }
         });
+    }
+
+    public void disconnect() {
+        mConnected = false;
     }
 
     public Context getContext() {

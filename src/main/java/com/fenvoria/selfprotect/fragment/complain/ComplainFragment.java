@@ -66,6 +66,9 @@ public class ComplainFragment extends Fragment {
     private RecyclerView mRecyclerViewOfImageComplain;
     private List<ComplainImage> complaints;
     private List<String> imageUrl;
+    private String audioUrl;
+    private int mImageUploadsInProgress;
+    private Map mComplainWaitingForImages;
 
     private String  complainSubject,complainDetails, complainVictimsName, complainVictimInfo,complainByUserId;
     /**
@@ -153,9 +156,15 @@ public class ComplainFragment extends Fragment {
                     complian_details.put("timestamp", String.valueOf(System.currentTimeMillis()/1000));
                     complian_details.put("latitude", mUserInfoPreferences.getUserLastLatitude());
                     complian_details.put("longitude", mUserInfoPreferences.getUserLastLongitude());
+                    complian_details.put("audio", audioUrl);
 
-
-                    saveUserComplainInFirebase(complian_details);
+                    // Images still uploading belong to this complaint too, so the save waits for
+                    // the last of them.
+                    if (mImageUploadsInProgress > 0) {
+                        mComplainWaitingForImages = complian_details;
+                    } else {
+                        saveUserComplainInFirebase(complian_details);
+                    }
 
 
 
@@ -198,9 +207,9 @@ public class ComplainFragment extends Fragment {
             case Constant.PICK_MULTIPLE_IMAGE_REQUEST_CODE:
                 if (resultCode==RESULT_OK) {
                     try {
-                        // The loop index names the storage file, so picks land at
-                        // images/complain/<uid>/0.jpg, 1.jpg and so on. A later pick starts again
-                        // at 0 and reuses those paths.
+                        // The pick's time and the loop index name the storage file, so picks land
+                        // at images/complain/<uid>/<time>_0.jpg, <time>_1.jpg and so on, and a
+                        // later pick never reuses a path.
                         if (data.getClipData()!=null) {
                             ClipData clipData = data.getClipData();
                                 for (int i=0;i<clipData.getItemCount();i++){
@@ -250,13 +259,14 @@ public class ComplainFragment extends Fragment {
 
     private void uploadAudioToStorage(Uri audioUri) {
         if (audioUri!=null){
-            // One path per user id: each audio upload replaces the previous file, and it is named
-            // .mp3 whatever the picked format.
-            String path = "audios/complain/" + complainByUserId + ".mp3" ;
+            // Named by the upload's time, so no upload replaces an earlier one, and named .mp3
+            // whatever the picked format.
+            String path = "audios/complain/" + complainByUserId + "/" + System.currentTimeMillis() + ".mp3" ;
             mStorageReference.child(path).putFile(audioUri)
                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                            audioUrl = taskSnapshot.getDownloadUrl().toString();
                             mUploadingProgressDialog.dismiss();
                             Toast.makeText(getContext(),"Upload Successfully ", Toast.LENGTH_SHORT).show();
 
@@ -273,7 +283,8 @@ public class ComplainFragment extends Fragment {
 
     private void uploadMultipleImageToStorage(Uri data, int i) {
         if (data!=null){
-            String path = "images/complain/" +complainByUserId+"/"+i+".jpg" ;
+            String path = "images/complain/" +complainByUserId+"/"+System.currentTimeMillis()+"_"+i+".jpg" ;
+            mImageUploadsInProgress++;
             mStorageReference.child(path).putFile(data)
                     .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
@@ -282,14 +293,25 @@ public class ComplainFragment extends Fragment {
                             // not selection.
                             String url=taskSnapshot.getDownloadUrl().toString();
                             imageUrl.add(url);
+                            onImageUploadEnded();
 
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     Toast.makeText(getContext(), "Please "+ e.getMessage(), Toast.LENGTH_SHORT).show();
+                    onImageUploadEnded();
                 }
             });
+        }
+    }
+
+    /** Saves a complaint that was submitted while images uploaded, once the last upload ends. */
+    private void onImageUploadEnded() {
+        mImageUploadsInProgress--;
+        if (mImageUploadsInProgress == 0 && mComplainWaitingForImages != null) {
+            saveUserComplainInFirebase(mComplainWaitingForImages);
+            mComplainWaitingForImages = null;
         }
     }
 
@@ -305,6 +327,13 @@ public class ComplainFragment extends Fragment {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()){
+                            // The next complaint starts without this one's images and audio.
+                            imageUrl.clear();
+                            complaints.clear();
+                            audioUrl = null;
+                            if (mAdapter != null) {
+                                mAdapter.notifyDataSetChanged();
+                            }
                             mComplainProcessingDialog.dismiss();
                             SelfProtectAlertDialog selfProtectAlertDialog=new SelfProtectAlertDialog(getContext(), "Complain Successful!", "We've received your complain. We'll try to take action as soon as possible. please be patience and be careful. We'll let you know your complain update soon. ",
                                     null, true, R.drawable.ic_warning_speech_bubble, "Close");
@@ -315,8 +344,8 @@ public class ComplainFragment extends Fragment {
                         }
                     }
                 });
-        // Each URL becomes its own child under images/0, images/1 and so on. Only uploads that
-        // finished before submit are in imageUrl at this point.
+        // Each URL becomes its own child under images/0, images/1 and so on. Uploads still running
+        // at submit have ended by now, as the save waited for them.
         for (int i=0;i<imageUrl.size();i++){
             mComplainRef.child(complain_primary_key).child("images").child(String.valueOf(i)).setValue(imageUrl.get(i));
         }
@@ -411,10 +440,14 @@ public class ComplainFragment extends Fragment {
     }
 
     /**
-     * The warning is given through the hint, which is visible here because the field being flagged
-     * is empty.
+     * The warning is given through the hint, which the flagged field shows because it is empty, as
+     * long as the field itself is shown.
      */
     private void setNotEmptyWarningTextAndWarningColorToEditText(EditText complain_subject,String field) {
+        // A field of the hidden someone-else form can't show its hint, so a toast says it too.
+        if (!complain_subject.isShown()) {
+            Toast.makeText(getContext(), "Please input " + field, Toast.LENGTH_SHORT).show();
+        }
         complain_subject.setHintTextColor(getContext().getResources().getColor(R.color.colorPrimary));
         complain_subject.setHint("input "+field);
     }

@@ -142,6 +142,11 @@ public class NearMeFragment extends Fragment implements
             @Override
             public void onClick(View view, int position) {
                 if (Connectivity.isConnected(getContext())) {
+                    // Places are searched around the first fix, so none can be shown before it.
+                    if (displayLocations == null) {
+                        Toast.makeText(getContext(), "Finding your location, please try again", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     // Colours only the previous view and the tapped one. Only one item looks
                     // selected at a time.
@@ -250,7 +255,7 @@ public class NearMeFragment extends Fragment implements
 
     private void setMapToolbarPositionToViewable(GoogleMap mMap) {
         mMap.getUiSettings().setMyLocationButtonEnabled(true);
-        mMap.setMapStyle(new MapStyleOptions("dark"));
+        mMap.setMapStyle(new MapStyleOptions("[{\"stylers\":[{\"invert_lightness\":true}]}]"));
         // Padding in pixels: 150 on the right and 35 at the bottom.
         mMap.setPadding(0, 0, 150, 35);
 
@@ -264,6 +269,17 @@ public class NearMeFragment extends Fragment implements
         // Margins of 30 on the left and top, with none on the right or bottom.
         locationButton.setMargins(30, 30, 0, 0);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view gets a new queue and, once its map is ready, a new client.
+        queue.stop();
+        if (mGoogleApiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
     }
 
     protected synchronized void buildGoogleApiClient() {

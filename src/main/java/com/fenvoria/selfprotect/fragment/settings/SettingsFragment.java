@@ -76,6 +76,8 @@ public class SettingsFragment extends Fragment {
     private UserSetttingsPreference mUserSettingsPreference;
     private String mPrimaryFnfNumberFromDB;
     private String mSecondaryFnfNumberFromDB;
+    private ValueEventListener mUserInfoListener;
+    private AlertDialog mFnfDialog;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -192,8 +194,8 @@ public class SettingsFragment extends Fragment {
 
         // This listener is called once with the current user node and again after every change to
         // it. That includes the writes made inside it, so each backfill below causes one more
-        // call, which then finds the child present.
-        mUserInfoDataBaseReference.addValueEventListener(new ValueEventListener() {
+        // call, which then finds the child present. It is removed in onStop.
+        mUserInfoListener = mUserInfoDataBaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.child("name").exists()) {
@@ -273,6 +275,12 @@ public class SettingsFragment extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        mUserInfoDataBaseReference.removeEventListener(mUserInfoListener);
     }
 
     private void savePrimaryFnfNumberInSharedPref(String primaryFnf) {
@@ -481,6 +489,11 @@ public class SettingsFragment extends Fragment {
 
     //this method show alert dialog for primary and secondary friends and family numbers
     private void showAlertDialogOfFnfNumber() {
+        // The user-node listener runs again after each of its own backfill writes; the dialog it
+        // opened first is still showing then, so no second one is stacked on it.
+        if (mFnfDialog != null && mFnfDialog.isShowing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.alert_dialog_emergency_numbers, null);
@@ -490,6 +503,7 @@ public class SettingsFragment extends Fragment {
         // The dialog is built before the buttons are wired, because their handlers need it to
         // dismiss.
         final AlertDialog dialog = builder.create();
+        mFnfDialog = dialog;
         TextView titleTextView = (TextView) layout.findViewById(R.id.emergency_alert_dialog_title_text_view);
         TextView descriptionTextView = (TextView) layout.findViewById(R.id.emergency_alert_dialog_description_text_view);
         final EditText primaryContactEditText = (EditText) layout.findViewById(R.id.emergency_alert_dialog_primary_contact_edit_text);
@@ -570,7 +584,7 @@ public class SettingsFragment extends Fragment {
 
     /**
      * Name and phone are written as two independent setValue calls, so one can succeed while the
-     * other fails. Each completion attaches another listener to refresh its own field.
+     * other fails. Each completion reads the user node once to refresh its own field.
      */
     private void updateUserInfo(String profileName, String phoneNumber) {
         String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -579,7 +593,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
 
-                mUserInfoDataBaseReference.addValueEventListener(new ValueEventListener() {
+                mUserInfoDataBaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.child("name").exists()) {
@@ -600,7 +614,7 @@ public class SettingsFragment extends Fragment {
         reference.child("phoneNumber").setValue(phoneNumber).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                mUserInfoDataBaseReference.addValueEventListener(new ValueEventListener() {
+                mUserInfoDataBaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.child("phoneNumber").exists()) {

@@ -83,6 +83,13 @@ public class EmailAndPasswordFragment extends Fragment {
         mAuth.addAuthStateListener(mAuthListener);
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Added again by onStart, so a stopped screen no longer reacts to auth changes.
+        mAuth.removeAuthStateListener(mAuthListener);
+    }
+
 
     private class AuthenticationDetector implements FirebaseAuth.AuthStateListener {
         @Override
@@ -170,7 +177,7 @@ public class EmailAndPasswordFragment extends Fragment {
                             FirebaseAuth.getInstance().signOut();
                             goToLoginActivity();
                         } else {
-                            Toast.makeText(getContext(), task.toString() + " ", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), task.getException().getMessage() + " ", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

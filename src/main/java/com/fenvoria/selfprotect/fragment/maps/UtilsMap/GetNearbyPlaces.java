@@ -65,8 +65,8 @@ class GetNearbyPlaces extends AsyncTask<Object,String,String> {
             String name = singlePlace.get("place_name");
             String vicinity = singlePlace.get("vicinity");
             String placeId = singlePlace.get("placeId");
-            // parseDouble needs "lat", "lng" and "place_rating" in every map, but the parser
-            // leaves a map empty when geometry or place_id is absent.
+            // parseDouble needs "lat", "lng" and "place_rating" in every map; the parser leaves out
+            // the places that lack geometry or place_id, which would have no values.
             double latitude = Double.parseDouble(singlePlace.get("lat"));
             double longitude = Double.parseDouble(singlePlace.get("lng"));
             double rating = Double.parseDouble(singlePlace.get("place_rating"));

@@ -43,9 +43,12 @@ public class JsonDataParser {
         for (int i=0; i<placesCount;i++)
         {
             try {
-                // A failing entry is skipped, so the list can be shorter than the array.
+                // A failing entry is skipped, so the list can be shorter than the array. An entry
+                // without geometry or place_id comes back as an empty map and is skipped too.
                 place = getSinglePlace((JSONObject) jsonArray.get(i));
-                placesList.add(place);
+                if (!place.isEmpty()) {
+                    placesList.add(place);
+                }
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -85,7 +88,7 @@ public class JsonDataParser {
             }
 
             // These reads throw when geometry, location or place_id is absent; the puts below are
-            // skipped and the map is returned empty.
+            // skipped and the map is returned empty, which getAllPlaces leaves out.
             mLatitude  = singlePlaceJson.getJSONObject("geometry").getJSONObject("location").getString("lat");
             mLongitude = singlePlaceJson.getJSONObject("geometry").getJSONObject("location").getString("lng");
             mReference = singlePlaceJson.getString("place_id");
