@@ -48,11 +48,7 @@ public class FirebaseDatabase {
             DataSnapshot snapshot = ((Query) watch[0]).snapshot();
             if (!Objects.equals(snapshot.mValue, watch[2])) {
                 watch[2] = snapshot.mValue;
-                post(() -> {
-                    if (mWatches.contains(watch)) {
-                        ((ValueEventListener) watch[1]).onDataChange(snapshot);
-                    }
-                });
+                send(watch, snapshot, false);
             }
         }
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
@@ -66,9 +62,14 @@ public class FirebaseDatabase {
         if (!once) {
             mWatches.add(watch);
         }
+        send(watch, snapshot, once);
+    }
+
+    /** Posts the data to the watch's listener, unless it is removed first (once: never added). */
+    private void send(Object[] watch, DataSnapshot snapshot, boolean once) {
         post(() -> {
             if (once || mWatches.contains(watch)) {
-                listener.onDataChange(snapshot);
+                ((ValueEventListener) watch[1]).onDataChange(snapshot);
             }
         });
     }

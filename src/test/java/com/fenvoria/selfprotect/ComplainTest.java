@@ -105,7 +105,7 @@ public class ComplainTest extends SignedInScreen {
         click(R.id.button_complain_submit);
         assertEquals("v2|v3", onlyComplain().get("victim_name") + "|" + onlyComplain().get("victim_info"));
 
-        click(R.id.radio_button_i_am_victim); // the own name is missing: its field is hidden
+        click(R.id.radio_button_i_am_victim); // the user's own name is missing: its field is hidden
         prefs.setUserName("");
         click(R.id.button_complain_submit);
         assertEquals("Please input victim names", ShadowToast.getTextOfLatestToast());

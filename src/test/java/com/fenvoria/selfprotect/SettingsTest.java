@@ -75,7 +75,7 @@ public class SettingsTest extends SignedInScreen {
     @Test
     public void emergencyNumbersAndDeviceData() {
         open(null);
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count()); // not one a backfill
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count()); // not one per backfill write
         assertEquals(map("name", "Asha", "phoneNumber", "0171", "imei", "3569", "sim_serial_no", "893569",
                 "lac_id", "1201", "c_id", "1202"), read(user));
         Dialog dialog = fnf("0191", "0192");
