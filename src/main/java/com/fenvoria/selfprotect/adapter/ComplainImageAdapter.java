@@ -27,7 +27,7 @@ public class ComplainImageAdapter extends RecyclerView.Adapter<ComplainImageAdap
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.complain_image_view);
+            image = itemView.findViewById(R.id.complain_image_view);
         }
     }
 

@@ -45,7 +45,7 @@ public class CustomMarkerWindowAdapter implements GoogleMap.InfoWindowAdapter {
      */
     private void createMarkerWindow(Marker marker, View view) {
         String title = marker.getTitle();
-        TextView nameOfLocationTV = (TextView) view.findViewById(R.id.name_of_location_text_view);
+        TextView nameOfLocationTV = view.findViewById(R.id.name_of_location_text_view);
 
         if (!title.equals(""))
         {
@@ -53,7 +53,7 @@ public class CustomMarkerWindowAdapter implements GoogleMap.InfoWindowAdapter {
         }
 
         String adressAndPhoneNumber = marker.getSnippet();
-        TextView addressTV = (TextView) view.findViewById(R.id.address_of_location_text_view);
+        TextView addressTV = view.findViewById(R.id.address_of_location_text_view);
 
         if (adressAndPhoneNumber != null && !adressAndPhoneNumber.equals(""))
         {
@@ -62,12 +62,12 @@ public class CustomMarkerWindowAdapter implements GoogleMap.InfoWindowAdapter {
             addressTV.setText(adressAndPhoneNumber.split("<!-0-!>")[0]);
         }
 
-        RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rating_of_location_rating_bar);
+        RatingBar ratingBar = view.findViewById(R.id.rating_of_location_rating_bar);
         // The rating travels in the marker's z-index.
-        float rating = (float) marker.getZIndex();
+        float rating = marker.getZIndex();
         ratingBar.setRating(rating);
 
-        ImageView callIV = (ImageView) view.findViewById(R.id.call_location_image_view);
+        ImageView callIV = view.findViewById(R.id.call_location_image_view);
 
     }
 

@@ -31,8 +31,8 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.MyViewHo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.item_text_view);
-            image = (ImageView) itemView.findViewById(R.id.item_image_view);
+            title = itemView.findViewById(R.id.item_text_view);
+            image = itemView.findViewById(R.id.item_image_view);
         }
     }
 

@@ -64,9 +64,9 @@ public class SelfProtectAlertDialog {
         // capture it (as final) and dismiss it.
         final AlertDialog dialog=dialogBuilder.create();
 
-        TextView textViewDialogTitle=(TextView)DialogView.findViewById(R.id.dialog_title_textView);
+        TextView textViewDialogTitle=DialogView.findViewById(R.id.dialog_title_textView);
         textViewDialogTitle.setText(dialogTitle);
-        ImageView DialogImageView=(ImageView)DialogView.findViewById(R.id.dailog_image_view);
+        ImageView DialogImageView=DialogView.findViewById(R.id.dailog_image_view);
         GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(DialogImageView);
 
 
@@ -81,10 +81,10 @@ public class SelfProtectAlertDialog {
 
 
 
-        TextView textViewDescription=(TextView)DialogView.findViewById(R.id.dialog_description);
+        TextView textViewDescription=DialogView.findViewById(R.id.dialog_description);
         textViewDescription.setText(dialogDescription);
 
-        Button buttonDismiss=(Button)DialogView.findViewById(R.id.dialog_action_button);
+        Button buttonDismiss=DialogView.findViewById(R.id.dialog_action_button);
         buttonDismiss.setText(dialogActionButtonName);
         buttonDismiss.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,9 +110,9 @@ public class SelfProtectAlertDialog {
         dialogBuilder.setCancelable(true);
         final AlertDialog dialog=dialogBuilder.create();
 
-        TextView textViewDialogTitle=(TextView)DialogView.findViewById(R.id.dialog_title_textView);
+        TextView textViewDialogTitle=DialogView.findViewById(R.id.dialog_title_textView);
         textViewDialogTitle.setText("Are You Sure?");
-        ImageView DialogImageView=(ImageView)DialogView.findViewById(R.id.dailog_image_view);
+        ImageView DialogImageView=DialogView.findViewById(R.id.dailog_image_view);
         GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(DialogImageView);
 
 
@@ -125,11 +125,11 @@ public class SelfProtectAlertDialog {
 
 
 
-        TextView textViewDescription=(TextView)DialogView.findViewById(R.id.dialog_description);
+        TextView textViewDescription=DialogView.findViewById(R.id.dialog_description);
         textViewDescription.setText("It's a silent option for times when your life is endanger to get emergency help.\n\nBut this is not a game.Do you really need emergency help?");
 
-        Button buttonWantHelp=(Button)DialogView.findViewById(R.id.dialog_action_button_help_me);
-        Button buttonDismiss=(Button)DialogView.findViewById(R.id.dialog_action_button_no);
+        Button buttonWantHelp=DialogView.findViewById(R.id.dialog_action_button_help_me);
+        Button buttonDismiss=DialogView.findViewById(R.id.dialog_action_button_no);
 
         buttonWantHelp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,14 +157,14 @@ public class SelfProtectAlertDialog {
         dialogBuilder.setView(DialogView);
         dialogBuilder.setCancelable(true);
         final AlertDialog dialog=dialogBuilder.create();
-        final EditText forgotPasswordEditText=(EditText)DialogView.findViewById(R.id.forgot_password_email_edittext);
+        final EditText forgotPasswordEditText=DialogView.findViewById(R.id.forgot_password_email_edittext);
         // email must not be null. An empty string leaves the field blank for the user to fill.
         if (!email.isEmpty()){
             forgotPasswordEditText.setText(email);
         }
 
 
-        Button buttonSendRecoveryEmail=(Button)DialogView.findViewById(R.id.send_recover_link_button);
+        Button buttonSendRecoveryEmail=DialogView.findViewById(R.id.send_recover_link_button);
         buttonSendRecoveryEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

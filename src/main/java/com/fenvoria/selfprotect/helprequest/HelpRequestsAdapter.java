@@ -151,11 +151,11 @@ public class HelpRequestsAdapter extends RecyclerView.Adapter<HelpRequestsAdapte
         public HelpRequestViewHolder(View itemView) {
             super(itemView);
 
-            mHelpRequestMapImageView = (ImageView) itemView.findViewById(R.id.item_request_map_imageview);
-            mDateAndTimeTextView = (TextView) itemView.findViewById(R.id.item_request_dateAndtime_textview);
-            mNearesPlaceOfRequestTextView = (TextView) itemView.findViewById(R.id.item_near_address_place_textview);
-            mDeleteRequestImageView = (ImageView) itemView.findViewById(R.id.item_delete_request_imageview);
-            mStatusRequestTextView = (TextView) itemView.findViewById(R.id.item_request_status_textview);
+            mHelpRequestMapImageView = itemView.findViewById(R.id.item_request_map_imageview);
+            mDateAndTimeTextView = itemView.findViewById(R.id.item_request_dateAndtime_textview);
+            mNearesPlaceOfRequestTextView = itemView.findViewById(R.id.item_near_address_place_textview);
+            mDeleteRequestImageView = itemView.findViewById(R.id.item_delete_request_imageview);
+            mStatusRequestTextView = itemView.findViewById(R.id.item_request_status_textview);
         }
 
         public void setMapInImageView(Context context, ImageView mHelpRequestMapImageView, String latitude, String longitude) {

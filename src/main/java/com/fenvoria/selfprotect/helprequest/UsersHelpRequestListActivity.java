@@ -99,7 +99,7 @@ public class UsersHelpRequestListActivity extends AppCompatActivity {
     }
 
     private void setupRecyclerView() {
-        mHelpRequestRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_user_help_requests);
+        mHelpRequestRecyclerView = findViewById(R.id.recyclerview_user_help_requests);
         mHelpRequestRecyclerView.setHasFixedSize(true);
         mHelpRequestRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         mHelpRequestRecyclerView.setItemAnimator(new DefaultItemAnimator());

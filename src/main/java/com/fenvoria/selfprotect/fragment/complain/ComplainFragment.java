@@ -375,13 +375,13 @@ public class ComplainFragment extends Fragment {
     }
 
     private void initView(View view) {
-        mRadioGroupComplain=(RadioGroup)view.findViewById(R.id.radio_group_complain);
-        mSomeoneElseInfoLinearLayout=(LinearLayout)view.findViewById(R.id.linear_layout_someone_else_victim_info);
-        mSomeoneElseVictimNameEditText=(EditText)view.findViewById(R.id.edit_text_someone_victim_name);
-        mSomeoneElseVictimAddressAndPhone=(EditText)view.findViewById(R.id.edit_text_someone_victime_address_phone);
+        mRadioGroupComplain=view.findViewById(R.id.radio_group_complain);
+        mSomeoneElseInfoLinearLayout=view.findViewById(R.id.linear_layout_someone_else_victim_info);
+        mSomeoneElseVictimNameEditText=view.findViewById(R.id.edit_text_someone_victim_name);
+        mSomeoneElseVictimAddressAndPhone=view.findViewById(R.id.edit_text_someone_victime_address_phone);
 
-        mComplainSubjectEditText=(EditText)view.findViewById(R.id.edit_text_subject_of_complain);
-        mComplainDetailsEditText=(EditText)view.findViewById(R.id.edit_text_details_of_complain);
+        mComplainSubjectEditText=view.findViewById(R.id.edit_text_subject_of_complain);
+        mComplainDetailsEditText=view.findViewById(R.id.edit_text_details_of_complain);
 
         mComplainProcessingDialog=new ProgressDialog(getContext());
         mComplainProcessingDialog.setMessage("Processing...");
@@ -390,7 +390,7 @@ public class ComplainFragment extends Fragment {
         mUploadingProgressDialog.setMessage("Please Wait while Uploading Audio");
         mUploadingProgressDialog.setCancelable(false);
         
-        mRecyclerViewOfImageComplain=(RecyclerView)view.findViewById(R.id.recycler_view_images_of_complain);
+        mRecyclerViewOfImageComplain=view.findViewById(R.id.recycler_view_images_of_complain);
 
         complaints=new ArrayList<>();
         imageUrl=new ArrayList<>();

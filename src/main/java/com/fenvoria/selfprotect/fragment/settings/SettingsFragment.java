@@ -504,10 +504,10 @@ public class SettingsFragment extends Fragment {
         // dismiss.
         final AlertDialog dialog = builder.create();
         mFnfDialog = dialog;
-        TextView titleTextView = (TextView) layout.findViewById(R.id.emergency_alert_dialog_title_text_view);
-        TextView descriptionTextView = (TextView) layout.findViewById(R.id.emergency_alert_dialog_description_text_view);
-        final EditText primaryContactEditText = (EditText) layout.findViewById(R.id.emergency_alert_dialog_primary_contact_edit_text);
-        final EditText secondaryContactEditText = (EditText) layout.findViewById(R.id.emergency_alert_dialog_secondary_contact_edit_text);
+        TextView titleTextView = layout.findViewById(R.id.emergency_alert_dialog_title_text_view);
+        TextView descriptionTextView = layout.findViewById(R.id.emergency_alert_dialog_description_text_view);
+        final EditText primaryContactEditText = layout.findViewById(R.id.emergency_alert_dialog_primary_contact_edit_text);
+        final EditText secondaryContactEditText = layout.findViewById(R.id.emergency_alert_dialog_secondary_contact_edit_text);
 
         // The fields are prefilled from the last values read from the database. Before the first
         // snapshot arrives these are null and the fields show empty.

@@ -104,11 +104,11 @@ public class EmailAndPasswordFragment extends Fragment {
     }
 
     private void initView(View view) {
-        mEmailEditText = (EditText) view.findViewById(R.id.fragment_email_edit_text);
-        mPasswordEditText = (EditText) view.findViewById(R.id.fragment_password_edit_text);
-        mConfirmPasswordEditText = (EditText) view.findViewById(R.id.fragment_retype_password_edit_text);
-        mCreateUserButton = (Button) view.findViewById(R.id.fragment_email_and_password_create_user_button);
-        mAcceptTermsAndConditionCheckBox = (CheckBox) view.findViewById(R.id.fragment_email_and_password_terms_and_condition_check_box);
+        mEmailEditText = view.findViewById(R.id.fragment_email_edit_text);
+        mPasswordEditText = view.findViewById(R.id.fragment_password_edit_text);
+        mConfirmPasswordEditText = view.findViewById(R.id.fragment_retype_password_edit_text);
+        mCreateUserButton = view.findViewById(R.id.fragment_email_and_password_create_user_button);
+        mAcceptTermsAndConditionCheckBox = view.findViewById(R.id.fragment_email_and_password_terms_and_condition_check_box);
     }
 
     /**
