@@ -337,7 +337,7 @@ public class NearMeFragment extends Fragment implements
 
         currentLocationMarker = mMap.addMarker(markerOptions);
         //move map camera
-        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, Constant.DEFAULT_ZOOM));
 
         //stop location updates
         if (mGoogleApiClient != null) {
@@ -354,7 +354,7 @@ public class NearMeFragment extends Fragment implements
         // unchanged.
         mUserCurrentLocation = MainActivity.sUserInfoPreferences.getUserLocation();
         if (mUserCurrentLocation != null) {
-            CameraUpdate mCameraUpdate = CameraUpdateFactory.newLatLngZoom(mUserCurrentLocation, 15);
+            CameraUpdate mCameraUpdate = CameraUpdateFactory.newLatLngZoom(mUserCurrentLocation, Constant.DEFAULT_ZOOM);
             mMap.animateCamera(mCameraUpdate);
 
             if (mMap != null) {

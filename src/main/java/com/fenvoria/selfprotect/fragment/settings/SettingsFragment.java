@@ -44,6 +44,7 @@ import com.google.firebase.storage.UploadTask;
 import com.fenvoria.selfprotect.AboutUsActivity;
 import com.fenvoria.selfprotect.LoginActivity;
 import com.fenvoria.selfprotect.R;
+import com.fenvoria.selfprotect.config.Constant;
 import com.fenvoria.selfprotect.preference.UserSetttingsPreference;
 import com.fenvoria.selfprotect.services.SelfProtectService;
 
@@ -414,8 +415,7 @@ public class SettingsFragment extends Fragment {
         Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
-        // Request code 99 must match the check in onActivityResult.
-        startActivityForResult(Intent.createChooser(intent, "Select Picture"), 99);
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), Constant.PICK_IMAGE_REQUEST_CODE);
     }
 
     private void uploadImage() {
@@ -465,7 +465,7 @@ public class SettingsFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a completed pick with a content Uri is handled. Cancelling the picker or returning
         // no data does nothing.
-        if (requestCode == 99 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+        if (requestCode == Constant.PICK_IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             filePath = data.getData();
             uploadImage();
             // The picked file is shown at once, without waiting for the upload. When profile_url

@@ -10,6 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.fenvoria.selfprotect.R;
 import com.fenvoria.selfprotect.adapter.CustomMarkerWindowAdapter;
+import com.fenvoria.selfprotect.config.Constant;
 
 import java.util.HashMap;
 import java.util.List;
@@ -88,7 +89,7 @@ class GetNearbyPlaces extends AsyncTask<Object,String,String> {
             // The camera follows each marker in turn, so it ends on the last place at zoom 15;
             // with no places it does not move.
             mMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
-            mMap.animateCamera(CameraUpdateFactory.zoomTo(15));
+            mMap.animateCamera(CameraUpdateFactory.zoomTo(Constant.DEFAULT_ZOOM));
         }
     }
 
