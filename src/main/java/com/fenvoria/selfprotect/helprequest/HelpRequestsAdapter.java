@@ -189,7 +189,7 @@ public class HelpRequestsAdapter extends RecyclerView.Adapter<HelpRequestsAdapte
                 if (addresses != null) {
                     if (addresses.size()>0){
                         String nearestPlace=addresses.get(0).getAddressLine(0);
-                        mNearesPlaceOfRequestTextView.setText("Near - "+splitWithCommaAndReturnFirstThreeAdresses(nearestPlace));
+                        mNearesPlaceOfRequestTextView.setText("Near - "+splitWithCommaAndReturnFirstFourAddresses(nearestPlace));
                     }
                 }
             } catch (Exception e) {
@@ -198,11 +198,10 @@ public class HelpRequestsAdapter extends RecyclerView.Adapter<HelpRequestsAdapte
         }
 
         /**
-         * Despite the name, keeps four comma-separated pieces when there are more than three: "a,
-         * b, c, d, e" gives "a, b, c, d". Three or fewer return the input unchanged. Spaces after
-         * commas are kept.
+         * Keeps four comma-separated pieces when there are more than three: "a, b, c, d, e" gives
+         * "a, b, c, d". Three or fewer return the input unchanged. Spaces after commas are kept.
          */
-        private String splitWithCommaAndReturnFirstThreeAdresses(String inputString) {
+        private String splitWithCommaAndReturnFirstFourAddresses(String inputString) {
             String outString;
             String[] arrOfStr = inputString.split(",");
             if (arrOfStr.length>3){

@@ -64,7 +64,7 @@ public class ComplainFragment extends Fragment {
 
     private ComplainImageAdapter mAdapter;
     private RecyclerView mRecyclerViewOfImageComplain;
-    private List<ComplainImage> complaints;
+    private List<ComplainImage> complainImages;
     private List<String> imageUrl;
     private String audioUrl;
     private int mImageUploadsInProgress;
@@ -214,7 +214,7 @@ public class ComplainFragment extends Fragment {
                             ClipData clipData = data.getClipData();
                                 for (int i=0;i<clipData.getItemCount();i++){
                                     Uri uri=clipData.getItemAt(i).getUri();
-                                    complaints.add(new ComplainImage(uri));
+                                    complainImages.add(new ComplainImage(uri));
                                     uploadMultipleImageToStorage(uri,i);
 
                                 }
@@ -222,7 +222,7 @@ public class ComplainFragment extends Fragment {
                         }
                         else if (data!=null){
                             Uri uri=data.getData();
-                            complaints.add(new ComplainImage(uri));
+                            complainImages.add(new ComplainImage(uri));
                             uploadMultipleImageToStorage(uri,0);
                             
 
@@ -230,8 +230,8 @@ public class ComplainFragment extends Fragment {
 
                         // The adapter is rebuilt from the whole accumulated list, so images from
                         // earlier picks stay visible.
-                        if (complaints.size()>0){
-                            mAdapter=new ComplainImageAdapter(complaints, getContext());
+                        if (complainImages.size()>0){
+                            mAdapter=new ComplainImageAdapter(complainImages, getContext());
                             mRecyclerViewOfImageComplain.setAdapter(mAdapter);
 
                         }
@@ -329,7 +329,7 @@ public class ComplainFragment extends Fragment {
                         if (task.isSuccessful()){
                             // The next complaint starts without this one's images and audio.
                             imageUrl.clear();
-                            complaints.clear();
+                            complainImages.clear();
                             audioUrl = null;
                             if (mAdapter != null) {
                                 mAdapter.notifyDataSetChanged();
@@ -392,7 +392,7 @@ public class ComplainFragment extends Fragment {
         
         mRecyclerViewOfImageComplain=view.findViewById(R.id.recycler_view_images_of_complain);
 
-        complaints=new ArrayList<>();
+        complainImages=new ArrayList<>();
         imageUrl=new ArrayList<>();
         mStorageReference= FirebaseStorage.getInstance().getReference();
 
@@ -443,12 +443,12 @@ public class ComplainFragment extends Fragment {
      * The warning is given through the hint, which the flagged field shows because it is empty, as
      * long as the field itself is shown.
      */
-    private void setNotEmptyWarningTextAndWarningColorToEditText(EditText complain_subject,String field) {
+    private void setNotEmptyWarningTextAndWarningColorToEditText(EditText editText,String field) {
         // A field of the hidden someone-else form can't show its hint, so a toast says it too.
-        if (!complain_subject.isShown()) {
+        if (!editText.isShown()) {
             Toast.makeText(getContext(), "Please input " + field, Toast.LENGTH_SHORT).show();
         }
-        complain_subject.setHintTextColor(getContext().getResources().getColor(R.color.colorPrimary));
-        complain_subject.setHint("input "+field);
+        editText.setHintTextColor(getContext().getResources().getColor(R.color.colorPrimary));
+        editText.setHint("input "+field);
     }
 }

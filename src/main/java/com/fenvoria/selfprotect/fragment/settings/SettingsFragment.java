@@ -618,8 +618,8 @@ public class SettingsFragment extends Fragment {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot.child("phoneNumber").exists()) {
-                            String userName = dataSnapshot.child("phoneNumber").getValue(String.class);
-                            mUserPhone.setText(userName);
+                            String userPhoneNo = dataSnapshot.child("phoneNumber").getValue(String.class);
+                            mUserPhone.setText(userPhoneNo);
                         }
                     }
 
