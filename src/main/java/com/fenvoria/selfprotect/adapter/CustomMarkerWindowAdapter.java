@@ -3,7 +3,6 @@ package com.fenvoria.selfprotect.adapter;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -66,8 +65,6 @@ public class CustomMarkerWindowAdapter implements GoogleMap.InfoWindowAdapter {
         // The rating travels in the marker's z-index.
         float rating = marker.getZIndex();
         ratingBar.setRating(rating);
-
-        ImageView callIV = view.findViewById(R.id.call_location_image_view);
 
     }
 

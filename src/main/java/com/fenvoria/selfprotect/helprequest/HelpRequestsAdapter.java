@@ -202,11 +202,9 @@ public class HelpRequestsAdapter extends RecyclerView.Adapter<HelpRequestsAdapte
          * "a, b, c, d". Three or fewer return the input unchanged. Spaces after commas are kept.
          */
         private String splitWithCommaAndReturnFirstFourAddresses(String inputString) {
-            String outString;
             String[] arrOfStr = inputString.split(",");
             if (arrOfStr.length>3){
-                outString=arrOfStr[0]+","+arrOfStr[1]+","+arrOfStr[2]+","+arrOfStr[3];
-                return outString;
+                return arrOfStr[0]+","+arrOfStr[1]+","+arrOfStr[2]+","+arrOfStr[3];
             }else {
                 return inputString;
             }

@@ -555,7 +555,6 @@ public class SettingsFragment extends Fragment {
         builder.setView(layout);
         builder.setCancelable(true);
 
-        TextView dialog_title = layout.findViewById(R.id.edit_text_view);
         final EditText nameEditText = layout.findViewById(R.id.name_edit_text);
         // The edit fields start from the text currently shown, not from a fresh database read.
         nameEditText.setText(mUserName.getText().toString());
