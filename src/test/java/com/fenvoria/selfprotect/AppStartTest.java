@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: the app starts at the manifest's launcher, LoginActivity, with the intro pages and the
+ * The app starts at the manifest's launcher, LoginActivity, with the intro pages and the
  * login form. This is also the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.net.URI;
 import java.nio.file.*;
 import java.util.*;
 
-/** J11: a complaint with images and audio from MainActivity's Complain screen. */
+/** A complaint with images and audio from MainActivity's Complain screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ComplainTest extends SignedInScreen {
 

@@ -36,7 +36,7 @@ import java.util.List;
 
 import places.PlacesServer;
 
-/** J6 emergency home, J7 nearby places and J8 call a place, from MainActivity's Emergency screen. */
+/** Emergency home, nearby places and calling a place, from MainActivity's Emergency screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w600dp-h800dp")
 public class EmergencyMapTest {

@@ -26,7 +26,7 @@ import org.robolectric.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
-/** J9 help request from the Emergency screen, J10 my help requests. */
+/** A help request from the Emergency screen, and my help requests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class HelpRequestTest {

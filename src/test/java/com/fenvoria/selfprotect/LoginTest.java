@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J4 log in and J5 recover password, from the launcher's LoginActivity. */
+/** Log in and password recovery, from the launcher's LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** J15: the background service's power-button help request and SIM change SMS. */
+/** The background service's power-button help request and SIM change SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfProtectServiceTest {
 

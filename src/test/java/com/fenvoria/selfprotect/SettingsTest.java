@@ -28,7 +28,7 @@ import java.io.*;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** J12 profile, J13 emergency contacts, J14 switches, links and logout, on the Settings screen. */
+/** Profile, emergency contacts, switches, links and logout, on the Settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends SignedInScreen {
 

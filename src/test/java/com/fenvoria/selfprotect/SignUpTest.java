@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 import java.util.Scanner;
 
-/** J2 sign up and J3 privacy policy, on UserInfoActivity as "Create account" on login opens it. */
+/** Sign up and the privacy policy, on UserInfoActivity as "Create account" on login opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 
